@@ -1,0 +1,5 @@
+package to.pns.slimstatus;
+
+interface SlimDataRecver {
+	void onData(SlimData sd);
+}
