@@ -19,6 +19,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class SlimReader {
+
+	//ルーターの host[:port] (システムプロパティ router)
+	static String host(){
+		return System.getProperty("router", "192.168.1.1");
+	}
 	
 	void output(SlimData sd, int level){
 	    	for(int i = 0; i < level; i++){
@@ -69,7 +74,7 @@ class SlimReader {
 		
 		SlimData connect(){
 			try {
-				URL url = new URL("http://192.168.1.1/cgi-bin/webmain.cgi?act=summary");
+				URL url = new URL("http://" + host() + "/cgi-bin/webmain.cgi?act=summary");
 		        HttpURLConnection http = (HttpURLConnection)url.openConnection();
 		        http.setConnectTimeout(500);
 				http.connect();
@@ -86,7 +91,7 @@ class SlimReader {
 		String login(String pass){
 			try{
 				String password = URLEncoder.encode(Base64.encodeToString(pass.getBytes(), Base64.DEFAULT), "utf-8");
-		        URL url = new URL("http://192.168.1.1/cgi-bin/webmain.cgi?act=login&login=login&passwd=" + password);
+		        URL url = new URL("http://" + host() + "/cgi-bin/webmain.cgi?act=login&login=login&passwd=" + password);
 		        HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		        con.setConnectTimeout(500);
 		        con.connect();
@@ -124,7 +129,7 @@ class SlimReader {
 					try {
 						String key = login(pass);
 						if(key != null){
-							URL url = new URL("http://192.168.1.1/cgi-bin/webmain.cgi?act=hibernation");
+							URL url = new URL("http://" + host() + "/cgi-bin/webmain.cgi?act=hibernation");
 	        		        HttpURLConnection http = (HttpURLConnection)url.openConnection();
 	        		        http.setConnectTimeout(500);
 	        		        http.setRequestProperty("Cookie", "KEY=" + key + "; AC=admin");
@@ -149,7 +154,7 @@ class SlimReader {
 					try {
 						String key = login(pass);
 						if(key != null){
-		        		    URL url = new URL("http://192.168.1.1/cgi-bin/webmain.cgi?act=system_reboot");
+		        		    URL url = new URL("http://" + host() + "/cgi-bin/webmain.cgi?act=system_reboot");
 		        		    HttpURLConnection http = (HttpURLConnection)url.openConnection();
 		        		    http.setConnectTimeout(500);
 		        		    http.setRequestProperty("Cookie", "KEY=" + key + "; AC=admin");
