@@ -55,8 +55,12 @@ public class Launch {
 		return sb.toString();
 	}
 
+	static Notification notification(Context context){
+		return shadowOf(context.getSystemService(NotificationManager.class)).getNotification(AppNotification.NOTIFICATION_ID);
+	}
+
 	static String notifyText(Context context){
-		Notification n = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(AppNotification.NOTIFICATION_ID);
+		Notification n = notification(context);
 		if(n == null)
 			return null;
 		return ((TextView)n.contentView.apply(context, null).findViewById(R.id.textMsg)).getText().toString();

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -89,10 +87,6 @@ public class SlimStatusTest {
 		return value;
 	}
 
-	Notification notification(){
-		return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(AppNotification.NOTIFICATION_ID);
-	}
-
 	@Test
 	public void statusScreenShowsTheRouterAndClearsWhenUnreachable() throws Exception {
 		MainActivity main = open();
@@ -154,8 +148,8 @@ public class SlimStatusTest {
 	public void notificationShowsBatteryAndRadioAndStopsWithTheScreen() throws Exception {
 		service = Robolectric.buildService(AppNotification.class).create();
 		waitFor(() -> "BATTERY:80% 電波:30%".equals(Launch.notifyText(app)));
-		assertEquals(R.drawable.ic_status, notification().icon);
-		assertEquals(3 * 100 + 8 + 1, notification().iconLevel);
+		assertEquals(R.drawable.ic_status, Launch.notification(app).icon);
+		assertEquals(3 * 100 + 8 + 1, Launch.notification(app).iconLevel);
 		shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		waitFor(() -> "停止中".equals(Launch.notifyText(app)));
@@ -163,10 +157,10 @@ public class SlimStatusTest {
 		shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(true);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		waitFor(() -> "受信不可".equals(Launch.notifyText(app)));
-		assertEquals(R.drawable.ic_launcher, notification().icon);
+		assertEquals(R.drawable.ic_launcher, Launch.notification(app).icon);
 		service.destroy();
 		service = null;
-		assertNull(notification());
+		assertNull(Launch.notification(app));
 	}
 
 	@Test
@@ -232,7 +226,7 @@ public class SlimStatusTest {
 		Launch.idle(20);
 		assertTrue(Launch.rows(main.mModelList).contains("RSSI | -40db(100%)\nCINR | 40db(100%)\nRS*CI | 100%\n"));
 		assertEquals("BATTERY:100% 電波:100%", Launch.notifyText(app));
-		assertEquals(1011, notification().iconLevel);
+		assertEquals(1011, Launch.notification(app).iconLevel);
 		service.get().onData(read("{}"));
 		assertEquals("受信不可", Launch.notifyText(app));
 	}
