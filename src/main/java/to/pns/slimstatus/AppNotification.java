@@ -126,6 +126,10 @@ public class AppNotification extends Service implements SlimDataRecver {
 						rssi = 100;
 					if(cinr > 100)
 						cinr = 100;
+					if(rssi < 0)
+						rssi = 0;
+					if(cinr < 0)
+						cinr = 0;
 				}catch(NumberFormatException ex){
 				}
 				

@@ -148,9 +148,9 @@ public class MainActivity extends Activity implements SlimDataRecver, View.OnCli
 					int cinr = 0;
 					try{
 						rssi = Integer.parseInt(RSSI);
-						cinr = Integer.parseInt(CINR);
 						//RSSI:-102 -> 0%, -52 -> 100%
 						rssi = (rssi + 92 + 10) * 100/ 50;
+						cinr = Integer.parseInt(CINR);
 						//CINR:0 -> 0%, 30 -> 100%
 						cinr = (cinr * 100 + 5) / 30;
 					}catch(NumberFormatException ex){
@@ -159,6 +159,10 @@ public class MainActivity extends Activity implements SlimDataRecver, View.OnCli
 						rssi = 100;
 					if(cinr > 100)
 						cinr = 100;
+					if(rssi < 0)
+						rssi = 0;
+					if(cinr < 0)
+						cinr = 0;
 					
 					String IP_ADDR = sd.getStatus("wimax.status.device.IP_ADDR");
 					

@@ -80,7 +80,9 @@ class SlimReader {
 				http.connect();
 		        BufferedInputStream bis = new BufferedInputStream(http.getInputStream());
 		        
-				return getData(bis);
+				SlimData sd = getData(bis);
+				bis.close();
+				return sd;
 			
 			} catch (MalformedURLException e) {
 			} catch (IOException e) {
@@ -99,12 +101,13 @@ class SlimReader {
 		        BufferedReader br = new BufferedReader(new InputStreamReader(in, "utf-8"));
 		        while (br.readLine() != null) {
 		        }
+		        br.close();
 		        Map<String,List<String>> headers = con.getHeaderFields();
 		        List<String> cookies = headers.get("Set-Cookie");
 		        if(cookies == null){
 		        	return null;
 		        }
-		        Pattern p = Pattern.compile("KEY=(.+);");
+		        Pattern p = Pattern.compile("KEY=([^;]+);");
 		        Matcher m;
 		        for(String c : cookies){
 		        	m = p.matcher(c);
@@ -136,6 +139,7 @@ class SlimReader {
 	        				http.connect();
 	        		        BufferedInputStream bis = new BufferedInputStream(http.getInputStream());
 							getData(bis);
+							bis.close();
 		        		}
 					} catch (MalformedURLException e) {
 					} catch(IOException e){
@@ -162,6 +166,7 @@ class SlimReader {
 
 		        		    BufferedInputStream bis = new BufferedInputStream(http.getInputStream());
 							getData(bis);
+							bis.close();
 		        		}
 					} catch (MalformedURLException e) {
 					} catch (IOException e) {
@@ -183,13 +188,17 @@ class SlimReader {
 			if(data.charAt(0) == ','){
 				data = getNext(bis);
 			}
+			if(data == null)
+				return null;
 			
 			if(data.charAt(0) == '"'){
 				sd.setName(data.substring(1, data.length()));
 				data = getNext(bis);
-				if(data.charAt(0) != ':')
+				if(data == null || data.charAt(0) != ':')
 					return null;
 				data = getNext(bis);
+				if(data == null)
+					return null;
 			}
 			if(data.charAt(0) == '{'){
 				while(true){

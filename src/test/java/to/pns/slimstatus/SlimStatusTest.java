@@ -201,6 +201,8 @@ public class SlimStatusTest {
 		assertEquals("2", sd.getStatus("a.c"));
 		assertEquals("3", sd.getStatus("d"));
 		assertEquals("1", read("{\"a\":\"1\"").getStatus("a"));
+		for(String cut : new String[]{",", ",\"b\"", ",\"b\":"})
+			assertEquals("1", read("{\"a\":\"1\"" + cut).getStatus("a"));
 		assertNull(read(""));
 		assertNull(sd.getStatus("a.x"));
 		assertNull(sd.getStatus("x.b"));
@@ -227,6 +229,12 @@ public class SlimStatusTest {
 		assertTrue(Launch.rows(main.mModelList).contains("RSSI | -40db(100%)\nCINR | 40db(100%)\nRS*CI | 100%\n"));
 		assertEquals("BATTERY:100% 電波:100%", Launch.notifyText(app));
 		assertEquals(1011, Launch.notification(app).iconLevel);
+		String weak = STRONG.replace("-40", "-110").replace("\"40\"", "\"-3\"");
+		main.onData(read(weak));
+		service.get().onData(read(weak));
+		Launch.idle(20);
+		assertTrue(Launch.rows(main.mModelList).contains("RSSI | -110db(0%)\nCINR | -3db(0%)\nRS*CI | 0%\n"));
+		assertEquals("BATTERY:100% 電波:0%", Launch.notifyText(app));
 		service.get().onData(read("{}"));
 		assertEquals("受信不可", Launch.notifyText(app));
 	}
