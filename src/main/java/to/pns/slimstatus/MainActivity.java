@@ -34,7 +34,7 @@ public class MainActivity extends Activity implements SlimDataRecver, View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        LinearLayout mainLayout = (LinearLayout)findViewById(R.id.mainLayout);
+        LinearLayout mainLayout = findViewById(R.id.mainLayout);
 
         mModelList = new ListView(this);
         mModelList.addHeader("INFO");
@@ -65,13 +65,13 @@ public class MainActivity extends Activity implements SlimDataRecver, View.OnCli
         mainLayout.addView(mClientList, param1);
         
         Button button;
-        button = (Button)findViewById(R.id.buttonShutdown);
+        button = findViewById(R.id.buttonShutdown);
         button.setOnClickListener(this);
-        button = (Button)findViewById(R.id.buttonReboot);
+        button = findViewById(R.id.buttonReboot);
         button.setOnClickListener(this);
-        button = (Button)findViewById(R.id.buttonControl);
+        button = findViewById(R.id.buttonControl);
         button.setOnClickListener(this);
-        button = (Button)findViewById(R.id.buttonStatus);
+        button = findViewById(R.id.buttonStatus);
         button.setOnClickListener(this);
         
         AppDB db = new AppDB(this);
@@ -81,18 +81,18 @@ public class MainActivity extends Activity implements SlimDataRecver, View.OnCli
         
         if(mPass == null)
         	mPass = "admin";
-        EditText editText = (EditText)findViewById(R.id.editPass);
+        EditText editText = findViewById(R.id.editPass);
         editText.setText(mPass);
         
         CheckBox checkBox;
-        checkBox = (CheckBox)findViewById(R.id.checkBox1);
+        checkBox = findViewById(R.id.checkBox1);
         checkBox.setChecked(mEnableService);
         checkBox.setOnCheckedChangeListener(this);
 
 
         setMode(0);
         
-        AdView adView = (AdView) findViewById(R.id.ad_view);
+        AdView adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -208,15 +208,15 @@ public class MainActivity extends Activity implements SlimDataRecver, View.OnCli
 	}
 	
 	void setMode(int mode){
-		((View)findViewById(R.id.statusView)).setVisibility(mode == 0 ? View.VISIBLE : View.GONE);
-		((View)findViewById(R.id.controlView)).setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+		findViewById(R.id.statusView).setVisibility(mode == 0 ? View.VISIBLE : View.GONE);
+		findViewById(R.id.controlView).setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
 		final int activeBackColor = 0xFF444444;
 		final int ncBackColor = 0xFF222222;
 		final int activeTextColor = Color.WHITE;
 		final int ncTextColor = 0xFF666666;
-		((Button)findViewById(R.id.buttonStatus)).setBackgroundColor(mode == 0 ? activeBackColor : ncBackColor);
+		findViewById(R.id.buttonStatus).setBackgroundColor(mode == 0 ? activeBackColor : ncBackColor);
 		((Button)findViewById(R.id.buttonStatus)).setTextColor(mode == 0 ? activeTextColor : ncTextColor);
-		((Button)findViewById(R.id.buttonControl)).setBackgroundColor(mode == 1 ? activeBackColor : ncBackColor);
+		findViewById(R.id.buttonControl).setBackgroundColor(mode == 1 ? activeBackColor : ncBackColor);
 		((Button)findViewById(R.id.buttonControl)).setTextColor(mode == 1 ? activeTextColor : ncTextColor);
 	}
 
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements SlimDataRecver, View.OnCli
 		} else if (view.getId() == R.id.buttonControl){
 			setMode(1);
 		} else if (view.getId() == R.id.buttonShutdown){
-			EditText editText = (EditText)findViewById(R.id.editPass);
+			EditText editText = findViewById(R.id.editPass);
 			String text = editText.getText().toString();
 			if(mPass.equals(text) == false){
 				mPass = text;
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements SlimDataRecver, View.OnCli
 			sr.shutdown(mPass);
 			Toast.makeText(this, "Shutdown...", Toast.LENGTH_SHORT).show();
 		} else if (view.getId() == R.id.buttonReboot){
-			EditText editText = (EditText)findViewById(R.id.editPass);
+			EditText editText = findViewById(R.id.editPass);
 			String text = editText.getText().toString();
 			if(mPass.equals(text) == false){
 				mPass = text;
