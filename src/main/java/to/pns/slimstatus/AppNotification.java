@@ -77,7 +77,6 @@ public class AppNotification extends Service implements SlimDataRecver {
 	Timer timer;
 	
 	void start(){
-		SlimStatusReciver sr = new SlimStatusReciver();
 		sr.recvSlimStat(this);
 		stop();
         timer = new Timer();

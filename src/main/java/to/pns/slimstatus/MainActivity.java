@@ -116,7 +116,6 @@ public class MainActivity extends Activity implements SlimDataRecver, View.OnCli
         timer.schedule(new TimerTask(){
             @Override
             public void run() {
-            	SlimStatusReciver sr = new SlimStatusReciver();
             	sr.recvSlimStat(activity);
             }
         },
