@@ -200,8 +200,7 @@ public class SlimStatusTest {
 		assertEquals("", sd.getStatus("a.n"));
 		assertEquals("2", sd.getStatus("a.c"));
 		assertEquals("3", sd.getStatus("d"));
-		assertEquals("1", read("{\"a\":\"1\"").getStatus("a"));
-		for(String cut : new String[]{",", ",\"b\"", ",\"b\":"})
+		for(String cut : new String[]{"", ",", ",\"b\"", ",\"b\":"})
 			assertEquals("1", read("{\"a\":\"1\"" + cut).getStatus("a"));
 		assertNull(read(""));
 		assertNull(sd.getStatus("a.x"));
